@@ -1,0 +1,5 @@
+package cz.prineno.majetek.tabl;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

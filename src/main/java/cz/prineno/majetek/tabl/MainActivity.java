@@ -185,8 +185,9 @@ public class MainActivity extends BaseActivity
 					{
 						details.append('\n').append(getString(R.string.main_sync_error_file)).append(' ').append(error.getFileName());
 					}
-					// Export errors carry only a file name, not a line or a column.
-					details.append('\n').append(error.getCause().getMessage());
+					// Export errors carry only a file name, not a line or a column. An error made
+					// from a message alone has no cause and shows its own message.
+					details.append('\n').append((error.getCause() == null ? error : error.getCause()).getMessage());
 					new AlertDialog.Builder(MainActivity.this).setTitle(R.string.main_sync_error).setMessage(details.toString()).setIcon(android.R.drawable.ic_dialog_alert).setCancelable(true).create().show();
 				}
 			}

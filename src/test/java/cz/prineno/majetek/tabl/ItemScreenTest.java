@@ -82,17 +82,21 @@ public class ItemScreenTest {
         return (SimpleNumberPicker) ((ViewGroup) activity.findViewById(place)).getChildAt(0);
     }
 
-    private ItemRecordActivity openLoaded() throws InterruptedException {
-        ItemRecordActivity activity = open(room).get();
+    private ActivityController<ItemRecordActivity> openInRoom() throws InterruptedException {
+        ActivityController<ItemRecordActivity> controller = open(room);
+        ItemRecordActivity activity = controller.get();
         TestData.waitFor(() -> !text(activity, R.id.lblCode).isEmpty() && !text(activity, R.id.lblExpectedAmount).isEmpty());
-        return activity;
+        return controller;
+    }
+
+    private ItemRecordActivity openLoaded() throws InterruptedException {
+        return openInRoom().get();
     }
 
     @Test
     public void recordScreenShowsItemAndSavesChangesOnPause() throws Exception {
-        ActivityController<ItemRecordActivity> controller = open(room);
+        ActivityController<ItemRecordActivity> controller = openInRoom();
         ItemRecordActivity activity = controller.get();
-        TestData.waitFor(() -> !text(activity, R.id.lblCode).isEmpty() && !text(activity, R.id.lblExpectedAmount).isEmpty());
 
         assertEquals("Židle", activity.getActionBar().getTitle().toString());
         assertEquals("0859012345678", text(activity, R.id.lblEan));

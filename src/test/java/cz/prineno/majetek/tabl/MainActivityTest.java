@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Menu;
 import android.widget.TextView;
 
 import cz.prineno.majetek.tabl.activities.ItemsActivity;
@@ -24,6 +25,10 @@ public class MainActivityTest {
 
         String version = ((TextView) activity.findViewById(R.id.version)).getText().toString();
         assertTrue(version, version.endsWith("1.0"));
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertEquals("Import", menu.findItem(R.id.action_import).getTitle().toString());
+        assertEquals("Export", menu.findItem(R.id.action_export).getTitle().toString());
+        assertEquals("Nastavení", menu.findItem(R.id.action_settings).getTitle().toString());
 
         activity.findViewById(R.id.selectRooms).performClick();
         assertEquals(RoomsActivity.class.getName(),

@@ -50,8 +50,7 @@ public class ListsTest {
     }
 
     private void count(String room, String item, int actual) {
-        String record = TestData.first(context, "rooms/" + TestData.roomId(context, room)
-                + "/items/" + TestData.itemId(context, item) + "/record", 0);
+        String record = TestData.first(context, TestData.recordPath(context, TestData.roomId(context, room), item), 0);
         ContentValues values = new ContentValues();
         values.put("actualAmount", actual);
         values.put("touched", System.currentTimeMillis());

@@ -146,7 +146,7 @@ public class ReaderTest {
     }
 
     private String record(long room, String item, int column) {
-        return TestData.first(context, "rooms/" + room + "/items/" + TestData.itemId(context, item) + "/record", column);
+        return TestData.first(context, TestData.recordPath(context, room, item), column);
     }
 
     @Test

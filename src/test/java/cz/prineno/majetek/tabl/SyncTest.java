@@ -82,8 +82,7 @@ public class SyncTest {
         }
         assertEquals("Kancelář ředitele",
                 TestData.first(activity, "rooms/" + TestData.roomId(activity, "101"), 3));
-        assertEquals("2", TestData.first(activity,
-                "rooms/" + TestData.roomId(activity, "101") + "/items/" + TestData.itemId(activity, "K001") + "/record", 4));
+        assertEquals("2", TestData.first(activity, TestData.recordPath(activity, TestData.roomId(activity, "101"), "K001"), 4));
     }
 
     @Test
@@ -115,8 +114,7 @@ public class SyncTest {
     public void exportIsReadBackByImport() throws Exception {
         TestData.load(activity);
         long room = TestData.roomId(activity, "101");
-        long record = Long.parseLong(TestData.first(activity,
-                "rooms/" + room + "/items/" + TestData.itemId(activity, "K001") + "/record", 0));
+        long record = Long.parseLong(TestData.first(activity, TestData.recordPath(activity, room, "K001"), 0));
         ContentValues values = new ContentValues();
         values.put("actualAmount", 3);
         values.put("rating", 4);
@@ -138,8 +136,7 @@ public class SyncTest {
         Files.copy(export.toPath(), new File(TestData.importDirectory(activity), Synchronizer.RECORDS).toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         new DataImporter(activity).importPackage();
-        try (Cursor cursor = TestData.query(activity,
-                "rooms/" + TestData.roomId(activity, "101") + "/items/" + TestData.itemId(activity, "K001") + "/record")) {
+        try (Cursor cursor = TestData.query(activity, TestData.recordPath(activity, TestData.roomId(activity, "101"), "K001"))) {
             cursor.moveToFirst();
             assertEquals(2, cursor.getInt(4));
             assertEquals(3, cursor.getInt(5));

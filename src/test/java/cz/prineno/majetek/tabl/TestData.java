@@ -95,6 +95,11 @@ public final class TestData {
         throw new AssertionError(value + " not found in " + path);
     }
 
+    /** The provider path of an item's record in a room, by room row id and item code. */
+    public static String recordPath(Context context, long room, String item) {
+        return "rooms/" + room + "/items/" + itemId(context, item) + "/record";
+    }
+
     public static long roomId(Context context, String room) {
         return id(context, "rooms", 2, room);
     }

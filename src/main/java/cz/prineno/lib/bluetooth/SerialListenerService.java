@@ -81,10 +81,10 @@ public class SerialListenerService extends Service {
     private Thread listenThread;
 
     /** Příznak naznačující, že čtení se má ukončit */
-    private boolean terminated = false;
+    private volatile boolean terminated = false;
 
     /** Spojení BT */
-    private BluetoothSocket socket;
+    private volatile BluetoothSocket socket;
 
     /** Ukončuje aktuálně běžící naslouchací vlákno */
     public void terminate() {
@@ -97,7 +97,7 @@ public class SerialListenerService extends Service {
     /**
      * Ukončí základové spojení BT.
      */
-    private void disconnect() {
+    private synchronized void disconnect() {
         if (socket != null) {
             try {
                 socket.close();
@@ -127,6 +127,8 @@ public class SerialListenerService extends Service {
         Set<BluetoothDevice> pairedDevices;
         Intent intent;
         String preferedDeviceAddress;
+        // The reading thread keeps its own reference, since the main thread may clear the field.
+        BluetoothSocket connection;
 
         pairedDevices = adapter.getBondedDevices();
 
@@ -142,13 +144,13 @@ public class SerialListenerService extends Service {
                 if (preferedDeviceAddress == null || preferedDeviceAddress.equals(device.getAddress())) {
 
                     try {
-                        socket = device.createRfcommSocketToServiceRecord(SERIAL_UUID);
+                        socket = connection = device.createRfcommSocketToServiceRecord(SERIAL_UUID);
                     } catch (IOException e) {
                         return RESULT_CANNOT_CONNECT;
                     }
 
                     try {
-                        socket.connect();
+                        connection.connect();
                     } catch (IOException e) {
                         // Clearing the socket makes getState report connecting again.
                         disconnect();
@@ -178,7 +180,7 @@ public class SerialListenerService extends Service {
                                 // without a carriage return.
                                 if (byteStream.size() > 100) return RESULT_READ_ERROR;
 
-                                size = socket.getInputStream().read(buf);
+                                size = connection.getInputStream().read(buf);
                                 if (size >= 0) {
                                     // Byte 13 (carriage return) ends a token and is dropped. Any
                                     // other byte, a line feed included, becomes part of the token.
@@ -292,6 +294,8 @@ public class SerialListenerService extends Service {
     private void doStart() {
         // A second connect while a thread runs does nothing.
         if (listenThread == null) {
+            // A disconnect handled earlier by this instance must not stop the new thread.
+            terminated = false;
             listenThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -378,6 +382,9 @@ public class SerialListenerService extends Service {
             // An intent without a known EXTRA_ACTION throws here.
             throw new IllegalArgumentException("Invalid action specified in the intent");
         }
+        // Without a listening thread nothing keeps the service, so the system neither keeps nor
+        // restarts it.
+        if (listenThread == null) stopSelf(startId);
 
         return START_STICKY;
     }

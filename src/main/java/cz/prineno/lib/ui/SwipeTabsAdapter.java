@@ -21,7 +21,7 @@ public abstract class SwipeTabsAdapter extends FragmentPagerAdapter implements A
   private final FragmentActivity activity;
   /**
    * Holds fragments marked by invalidateTab. getItemPosition reports them as POSITION_NONE so the
-   * pager drops and recreates them. Entries are never removed.
+   * pager drops and recreates them. destroyItem takes each entry out again.
    */
   private final Set<Fragment> invalidated = new HashSet<Fragment>();
 
@@ -125,6 +125,11 @@ public abstract class SwipeTabsAdapter extends FragmentPagerAdapter implements A
   @Override
   public void destroyItem(ViewGroup container, int position, Object object) {
     super.destroyItem(container, position, object);
+    // FragmentPagerAdapter only detaches, and would attach the same fragment again. An invalidated
+    // fragment is removed, so the pager gets a new one from getItem.
+    if (invalidated.remove(object)) {
+      activity.getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
+    }
   }
 
   public Fragment findFragmentByPosition(int position) {

@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment {
     protected void receiveEan(String ean) {
         // The default only shows the code prefixed by the class name. Subclasses that enable the
         // reader replace it.
-        Toast.makeText(getActivity(), getClass().getSimpleName() + ": " + ean, 5000).show();
+        Toast.makeText(getActivity(), getClass().getSimpleName() + ": " + ean, Toast.LENGTH_LONG).show();
     }
 
     /**

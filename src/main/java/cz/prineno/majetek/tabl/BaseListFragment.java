@@ -434,6 +434,9 @@ public abstract class BaseListFragment extends ListFragment implements LoaderMan
     @Override
     public void onPause() {
         super.onPause();
+        // A pending delayed refresh becomes a no-op, so it never reaches a detached fragment.
+        // onResume refreshes at once anyway.
+        delayedRefresh = null;
 
         if (serialListener != null)
             serialListener.unregister();
@@ -450,7 +453,7 @@ public abstract class BaseListFragment extends ListFragment implements LoaderMan
      * @param ean data from the bar code reader.
      */
     protected void receiveEan(String ean) {
-        Toast.makeText(getActivity(), getClass().getSimpleName() + ": " + ean, 5000).show();
+        Toast.makeText(getActivity(), getClass().getSimpleName() + ": " + ean, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class SoundBeeper
 	public static int BEEP_DUAL;
 	public static int BEEP_TONE;
 	public static int BEEP_ERROR;
-	private static SoundPool pool;
+	private static volatile SoundPool pool;
 
 
 	protected static void initialize(SoundPool pool, Context context)
@@ -36,6 +36,8 @@ public abstract class SoundBeeper
 		{
 			synchronized (SoundBeeper.class)
 			{
+				// Another thread may have built the pool while this one waited for the lock.
+				if (pool != null) return pool;
 				// At most 2 sounds play at once, on the ring stream.
 				SoundPool newPool = new SoundPool(2, AudioManager.STREAM_RING, 0);
 				initialize(newPool, context);

@@ -1,6 +1,8 @@
 package cz.prineno.lib.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
@@ -44,5 +46,13 @@ public class FixedSwipeTabsAdapterTest {
         actionBar.selectTab(actionBar.getTabAt(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
+
+        // An invalidated page gets a new fragment once, and keeps it on later data changes.
+        Fragment first = adapter.findFragmentByPosition(0);
+        adapter.invalidateTab(0);
+        Fragment second = adapter.findFragmentByPosition(0);
+        assertNotSame(first, second);
+        adapter.notifyDataSetChanged();
+        assertSame(second, adapter.findFragmentByPosition(0));
     }
 }

@@ -17,6 +17,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.text.format.DateFormat;
@@ -207,8 +208,7 @@ public class ItemScreenTest {
         assertEquals(7, photoWidth((ImageView) fullscreen.findViewById(R.id.imageView)));
     }
 
-    @Test
-    public void absentPhotoIsTakenByCameraApp() throws Exception {
+    private void installCamera() {
         ComponentName camera = new ComponentName("cz.example.camera", "cz.example.camera.Capture");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -218,6 +218,11 @@ public class ItemScreenTest {
         media.authority = MediaStore.AUTHORITY;
         HostShadows.MediaStore.SCANNED.clear();
         Robolectric.buildContentProvider(HostShadows.MediaStore.class).create(media);
+    }
+
+    @Test
+    public void absentPhotoIsTakenByCameraApp() throws Exception {
+        installCamera();
         ItemRecordActivity activity = openLoaded();
         ImageView view = (ImageView) activity.findViewById(R.id.imgPhoto);
         assertNotNull(view.getDrawable());
@@ -237,6 +242,25 @@ public class ItemScreenTest {
 
         view.performLongClick();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void cameraResultReachingRebuiltScreenBeforeItemLoads() throws Exception {
+        installCamera();
+        ActivityController<ItemRecordActivity> controller = openInRoom();
+        controller.get().findViewById(R.id.imgPhoto).performClick();
+        Intent request = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop();
+
+        // The system ended the app while the camera ran, and rebuilds the screen from its state.
+        writePhoto(DataExporter.getPhotoFile(context, 1), 9);
+        ActivityController<ItemRecordActivity> rebuilt = Robolectric.buildActivity(ItemRecordActivity.class,
+                controller.getIntent()).create(state).start().restoreInstanceState(state).postCreate(state);
+        shadowOf(rebuilt.get()).receiveResult(request, Activity.RESULT_OK, new Intent());
+        rebuilt.resume();
+        ImageView view = (ImageView) rebuilt.get().findViewById(R.id.imgPhoto);
+        TestData.waitFor(() -> photoWidth(view) == 9);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -23,6 +24,7 @@ import cz.prineno.majetek.tabl.activities.ItemRecordActivity;
 import cz.prineno.majetek.tabl.activities.ItemsActivity;
 import cz.prineno.majetek.tabl.activities.RoomsActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The rooms and items lists on imported data. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +142,14 @@ public class ListsTest {
         assertEquals(ItemsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(TestData.roomId(context, "101"), intent.getLongExtra(Constants.ARG_ROOM, -1));
         assertEquals("Kancelář ředitele", intent.getStringExtra(Constants.ARG_ROOM_NAME));
+    }
+
+    @Test
+    public void leavingRightAfterTypingDropsDelayedRefresh() {
+        ActivityController<RoomsActivity> controller = Robolectric.buildActivity(RoomsActivity.class).setup();
+        fragment(controller.get()).getSearchText().setText("dilna");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -56,6 +56,13 @@ public class ProviderTest {
         assertEquals("Nábytek", TestData.first(context, "rooms/" + TestData.roomId(context, "701") + "/kinds", 2));
 
         assertEquals(1, resolver.update(uri("records/" + record), values("actualAmount", "2"), null, null));
+        try (Cursor cursor = TestData.query(context, TestData.recordPath(context, TestData.roomId(context, "701"), "I7"))) {
+            cursor.moveToFirst();
+            assertEquals(2, cursor.getInt(cursor.getColumnIndexOrThrow("actualAmount")));
+            for (String column : new String[] {"note", "rating", "touched", "stickersToPrint"}) {
+                cursor.getColumnIndexOrThrow(column);
+            }
+        }
         assertEquals("1", TestData.first(context, "stats", 3));
         assertEquals(0, resolver.update(uri("records/99"), values("actualAmount", "2"), null, null));
 

@@ -49,11 +49,11 @@ public final class Reader {
         return service.get();
     }
 
-    /** Waits for the service's connection and sends the code ended by a carriage return. */
+    /** Waits for the service's first connection and sends the code ended by a carriage return. */
     public void scan(String code) throws Exception {
         deliverStarts();
-        TestData.waitFor(() -> ReflectionHelpers.getField(service.get(), "socket") != null);
         if (feeder == null) {
+            TestData.waitFor(() -> ReflectionHelpers.getField(service.get(), "socket") != null);
             BluetoothSocket socket = ReflectionHelpers.getField(service.get(), "socket");
             feeder = shadowOf(socket).getInputStreamFeeder();
         }

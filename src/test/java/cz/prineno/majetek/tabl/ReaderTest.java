@@ -94,6 +94,13 @@ public class ReaderTest {
         Notification notification = shadowOf(reader.deliverStarts()).getLastForegroundNotification();
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
+        // A reconnect closes the socket while the thread waits for the next byte. Robolectric's
+        // closed socket still hands over the code; the thread must read it from its own connection.
+        listener.reconnect();
+        reader.deliverStarts();
+        reader.scan("XYZ");
+        TestData.waitFor(() -> tokens.size() == 3);
+
         states.clear();
         listener.disconnect();
         reader.deliverStarts();

@@ -53,7 +53,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			+ " search TEXT,"
 			+ " searchNoSpace TEXT,"
 			+ " PRIMARY KEY (item),"
-			+ " FOREIGN KEY (item) REFERENCES kinds (kind))");
+			+ " FOREIGN KEY (kind) REFERENCES kinds (kind))");
 		db.execSQL("CREATE TABLE records ("
 			+ " building TEXT,"
 			+ " room TEXT,"

@@ -161,7 +161,8 @@ public class ItemFragment extends BaseFragment implements LoaderManager.LoaderCa
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    if (requestCode == INTENT_PHOTO && resultCode == Activity.RESULT_OK){
+	    // Before the item has loaded, photoFile is still null; onLoadFinished then shows the photo.
+	    if (requestCode == INTENT_PHOTO && resultCode == Activity.RESULT_OK && photoFile != null){
 	    	ImageView imageView = (ImageView) rootView.findViewById(R.id.imgPhoto);
 	    	// ImageView ignores a URI equal to the current one, so clearing it first forces the
 	    	// rewritten file to be decoded again.

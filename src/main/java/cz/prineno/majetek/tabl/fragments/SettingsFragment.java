@@ -13,6 +13,7 @@ import cz.prineno.majetek.tabl.sync.Synchronizer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -33,8 +34,9 @@ public class SettingsFragment extends PreferenceFragment {
         // read paired bt devices and fill combo
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         // Only bonded devices are offered, shown by name and stored by address. With none paired,
-        // the list is empty.
-        Set<BluetoothDevice> pairedDevices = bluetooth.getBondedDevices();
+        // or no Bluetooth adapter at all, the list is empty.
+        Set<BluetoothDevice> pairedDevices = bluetooth == null
+                ? Collections.<BluetoothDevice>emptySet() : bluetooth.getBondedDevices();
         List<CharSequence> values = new ArrayList<CharSequence>();
         List<CharSequence> labels = new ArrayList<CharSequence>();
         for (BluetoothDevice device : pairedDevices) {

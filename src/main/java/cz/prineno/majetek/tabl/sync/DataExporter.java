@@ -22,7 +22,7 @@ import java.util.Date;
 public class DataExporter extends Synchronizer {
 	private static final SimpleDateFormat
 			DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd"),
-			TIME_FORMAT = new SimpleDateFormat("k:m:s");
+			TIME_FORMAT = new SimpleDateFormat("HH:mm:ss");
 	
 	private interface LineExporter {
 		public Cursor fetchCursor();
@@ -59,6 +59,8 @@ public class DataExporter extends Synchronizer {
 			}
 		} catch (IOException exc) {
 			throw new ExportException(outputFile.getAbsolutePath(), exc);
+		} finally {
+			cursor.close();
 		}
 	}
 	

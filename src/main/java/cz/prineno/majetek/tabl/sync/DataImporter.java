@@ -161,15 +161,15 @@ public class DataImporter extends Synchronizer {
 	 */
 	private int readLines(File csvFile, int minColumns, int maxColumns, LineReader lineReader) throws ImportException {
 		int lineNumber = 0;
-		try {
-			CSVReader csvReader = new CSVReader(
+		// The reader, and with it the file, is closed however the loop ends.
+		try (CSVReader csvReader = new CSVReader(
 					new InputStreamReader(
 							new FileInputStream(csvFile),
 							"windows-1250"
 					),
 					SEPARATOR,
 					QUOTE
-			);
+			)) {
 			String[] line;
 			while ((line = csvReader.readNext()) != null) {
 				if (line.length == 1 && line[0].trim().isEmpty()) {//blank line
@@ -308,6 +308,8 @@ public class DataImporter extends Synchronizer {
 				database.setTransactionSuccessful();
 			} finally {
 				database.endTransaction();
+				// Each importer opens its own connection, used by this one import only.
+				database.close();
 			}
 		} catch (ImportException exc) {
 			throw exc;

@@ -24,7 +24,7 @@ public abstract class DistributedContentProvider extends ContentProvider {
   /**
    * A matcher of all registered URIs.
    */
-  private UriMatcher uriMatcher = new UriMatcher(-1);
+  private UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
   /**
    * List of all registered URIs.
    */
@@ -57,8 +57,8 @@ public abstract class DistributedContentProvider extends ContentProvider {
   }
 
   private ContentHandler getContentUri(Uri uri) {
-    // The matcher was created with -1 as its no-match code, so an unknown URI falls into the
-    // IllegalArgumentException branch.
+    // The matcher was created with NO_MATCH (-1) as its no-match code, so an unknown URI falls
+    // into the IllegalArgumentException branch.
     int id = uriMatcher.match(uri);
     if ((id >= 0) && (id < contentUris.size())) {
       return contentUris.get(id);

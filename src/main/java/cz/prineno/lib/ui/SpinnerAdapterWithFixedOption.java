@@ -104,9 +104,8 @@ public class SpinnerAdapterWithFixedOption implements SpinnerAdapter {
   @Override
   public int getItemViewType(int position) {
     if (position == 0) {
-      // -1 is Adapter.IGNORE_ITEM_VIEW_TYPE, so this view is never recycled or passed back as
-      // convertView.
-      return -1; // Cannot be cached;
+      // This view is never recycled or passed back as convertView.
+      return IGNORE_ITEM_VIEW_TYPE; // Cannot be cached;
     } else {
       return original.getItemViewType(position - 1);
     }

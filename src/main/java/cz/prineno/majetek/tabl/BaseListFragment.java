@@ -396,10 +396,10 @@ public abstract class BaseListFragment extends ListFragment implements LoaderMan
             searchText = null;
 
         long category = this.categorySelector.getSelectedItemId();
-        // The category is added for every selected id except 2147483647 (Integer.MAX_VALUE), and
+        // The category is added for every selected id except FIXED_ITEM_ID, the "all" option, and
         // with that id the argument is left out. Keys are only added, never removed, so callers
         // pass fresh bundles.
-        if (category != 2147483647L)
+        if (category != SpinnerAdapterWithFixedOption.FIXED_ITEM_ID)
             args.putLong(Constants.ARG_LIST_CATEGORY, category);
 
         if (searchText != null)

@@ -54,7 +54,7 @@ public abstract class SoundBeeper
 		{
 			// Sounds are on unless the "sounds_enabled" preference is false. Volume follows the
 			// ring stream volume.
-			if(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sounds_enabled", true))
+			if(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Constants.PREF_SOUNDS_ENABLED, true))
 			{
 				AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				float volume = (float) mgr.getStreamVolume(AudioManager.STREAM_RING);

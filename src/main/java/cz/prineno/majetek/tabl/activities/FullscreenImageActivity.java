@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import cz.prineno.majetek.tabl.Constants;
 import cz.prineno.majetek.tabl.R;
 import cz.prineno.majetek.tabl.sync.DataExporter;
 
@@ -17,7 +18,7 @@ public class FullscreenImageActivity extends Activity {
 		setContentView(R.layout.fullscreen_image);
 		// A missing id arrives as -1, so nothing is loaded and the view keeps whatever the layout
 		// shows.
-		int item = getIntent().getIntExtra("cz.prineno.majetek.tabl.ARG_ITEM_ID", -1);
+		int item = getIntent().getIntExtra(Constants.ARG_ITEM_ID, -1);
 		if(item >= 0) {
 			File image = DataExporter.getPhotoFile(this, item);
 			if(image.exists()) {

@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import cz.prineno.majetek.tabl.BaseActivity;
+import cz.prineno.majetek.tabl.Constants;
 import cz.prineno.majetek.tabl.R;
 import cz.prineno.majetek.tabl.fragments.DistributionFragment;
 import cz.prineno.majetek.tabl.fragments.ItemFragment;
@@ -33,7 +34,7 @@ public class ItemRecordActivity extends BaseActivity {
 		updateFragment(ItemFragment.class, R.id.fragmentItem);
 		// A room id of 0 or more shows the per-room record pane. Without a room, the distribution
 		// pane fills the same container.
-		if(getIntent().getExtras().getLong("cz.prineno.majetek.tabl.ARG_ROOM", -1) >= 0) {
+		if(getIntent().getExtras().getLong(Constants.ARG_ROOM, -1) >= 0) {
 			updateFragment(RecordFragment.class, R.id.fragmentRecord);
 		} else {
 			updateFragment(DistributionFragment.class, R.id.fragmentRecord);
@@ -45,7 +46,7 @@ public class ItemRecordActivity extends BaseActivity {
 		final Bundle extras = BaseActivity.getIntentExtras(this);
 		// The location action exists only in room context. It reopens this activity for the same
 		// item with no room extra, so the distribution pane is shown.
-		if(extras.getLong("cz.prineno.majetek.tabl.ARG_ROOM", -1) >= 0) {
+		if(extras.getLong(Constants.ARG_ROOM, -1) >= 0) {
 			MenuItem menuItem = menu.add(R.string.menu_umisteni);
 			menuItem.setIcon(android.R.drawable.ic_menu_sort_by_size);
 			menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -53,8 +54,8 @@ public class ItemRecordActivity extends BaseActivity {
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
 					Intent intent = new Intent(ItemRecordActivity.this, ItemRecordActivity.class);
-					intent.putExtra("cz.prineno.majetek.tabl.ARG_ITEM", extras.getLong("cz.prineno.majetek.tabl.ARG_ITEM"));
-					intent.putExtra("cz.prineno.majetek.tabl.ARG_PREVENT_ITEM_CLICK", true);
+					intent.putExtra(Constants.ARG_ITEM, extras.getLong(Constants.ARG_ITEM));
+					intent.putExtra(Constants.ARG_PREVENT_ITEM_CLICK, true);
 					ItemRecordActivity.this.startActivity(intent);
 					return true;
 				}

@@ -23,7 +23,7 @@ public class RecordDao extends ContentUri {
     public void onCreate() {
         // Only insert is handled on this URI. The new rowid is appended to the request URI.
         // SQLiteDatabase.insert returns -1 on failure, so the URI then ends in -1.
-        registerUri(new ContentHandler("records", "vnd.android.cursor.dir/vnd.cz.datax.majetek.tabl.provider.record") {
+        registerUri(new ContentHandler("records", MajetekProvider.MIME_TYPE_DIR + "record") {
             @Override
             public Uri insert(Uri uri, ContentValues values) {
                 long id = getWritableDatabase().insert("records", null, values);
@@ -31,7 +31,7 @@ public class RecordDao extends ContentUri {
             }
         });
 
-        registerUri(new ContentHandler("rooms/#/items/#/record", "vnd.android.cursor.item/vnd.cz.datax.majetek.tabl.provider.record") {
+        registerUri(new ContentHandler("rooms/#/items/#/record", MajetekProvider.MIME_TYPE_ITEM + "record") {
 
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -71,7 +71,7 @@ public class RecordDao extends ContentUri {
         });
 
         // update record by id
-        registerUri(new ContentHandler("records/#", "vnd.android.cursor.item/vnd.cz.datax.majetek.tabl.provider.record") {
+        registerUri(new ContentHandler("records/#", MajetekProvider.MIME_TYPE_ITEM + "record") {
             @Override
             public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
                 // Only the rowid from records/{id} limits the update; selection and selectionArgs

@@ -166,7 +166,7 @@ public class RoomDao extends ContentUri {
     @Override
     public void onCreate() {
         // returns one row or empty
-        registerUri(new ContentHandler("rooms/#", "vnd.android.cursor.item/vnd.cz.datax.majetek.tabl.provider.room") {
+        registerUri(new ContentHandler("rooms/#", MajetekProvider.MIME_TYPE_ITEM + "room") {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
                 // Segment 1 of rooms/{rowid} is the room rowid. selectionArgs act as existence
@@ -177,7 +177,7 @@ public class RoomDao extends ContentUri {
         });
 
         // returns cursor
-        registerUri(new ContentHandler("rooms", "vnd.android.cursor.dir/vnd.cz.datax.majetek.tabl.provider.room") {
+        registerUri(new ContentHandler("rooms", MajetekProvider.MIME_TYPE_DIR + "room") {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
                 // Here selection is search text, not an SQL where clause, and selectionArgs are
@@ -201,7 +201,7 @@ public class RoomDao extends ContentUri {
         });
 
         // returns cursor
-        registerUri(new ContentHandler("buildings/#/rooms", "vnd.android.cursor.dir/vnd.cz.datax.majetek.tabl.provider.room") {
+        registerUri(new ContentHandler("buildings/#/rooms", MajetekProvider.MIME_TYPE_DIR + "room") {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
                 QueryBuilder qb = buildRoomsQuery(uri.getPathSegments().get(1), selection, null, null, selectionArgs);
@@ -210,7 +210,7 @@ public class RoomDao extends ContentUri {
         });
 
         // returns cursor
-        registerUri(new ContentHandler("items/#/rooms", "vnd.android.cursor.dir/vnd.cz.datax.majetek.tabl.provider.room") {
+        registerUri(new ContentHandler("items/#/rooms", MajetekProvider.MIME_TYPE_DIR + "room") {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
                 QueryBuilder qb = buildRoomsQuery(null, selection, uri.getPathSegments().get(1), null, selectionArgs);
@@ -219,7 +219,7 @@ public class RoomDao extends ContentUri {
         });
 
         // returns cursor
-        registerUri(new ContentHandler("items/#/buildings/#/rooms", "vnd.android.cursor.dir/vnd.cz.datax.majetek.tabl.provider.room") {
+        registerUri(new ContentHandler("items/#/buildings/#/rooms", MajetekProvider.MIME_TYPE_DIR + "room") {
             // Path is items/{itemRowId}/buildings/{buildingRowId}/rooms.
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -230,7 +230,7 @@ public class RoomDao extends ContentUri {
         });
 
         // returns one row or empty
-        registerUri(new ContentHandler("rooms/ean/*", "vnd.android.cursor.item/vnd.cz.datax.majetek.tabl.provider.room") {
+        registerUri(new ContentHandler("rooms/ean/*", MajetekProvider.MIME_TYPE_ITEM + "room") {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
                 String query = "SELECT "

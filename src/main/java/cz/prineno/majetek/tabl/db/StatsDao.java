@@ -102,7 +102,7 @@ public class StatsDao extends ContentUri {
     @Override
     public void onCreate() {
         // returns cursor with one record
-        registerUri(new ContentHandler("rooms/#/stats", "vnd.android.cursor.item/vnd.cz.datax.majetek.tabl.provider.stats") {
+        registerUri(new ContentHandler("rooms/#/stats", MajetekProvider.MIME_TYPE_ITEM + "stats") {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
@@ -118,7 +118,7 @@ public class StatsDao extends ContentUri {
         });
 
         // returns cursor with one record
-        registerUri(new ContentHandler("stats", "vnd.android.cursor.item/vnd.cz.datax.majetek.tabl.provider.stats") {
+        registerUri(new ContentHandler("stats", MajetekProvider.MIME_TYPE_ITEM + "stats") {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
                 // With no GROUP BY there is always exactly one row. With no records, total is 0
@@ -129,7 +129,7 @@ public class StatsDao extends ContentUri {
         });
 
         // returns cursor with one record
-        registerUri(new ContentHandler("roomStats", "vnd.android.cursor.item/vnd.cz.datax.majetek.tabl.provider.stats") {
+        registerUri(new ContentHandler("roomStats", MajetekProvider.MIME_TYPE_ITEM + "stats") {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
                 QueryBuilder qb = buildRoomsQuery();

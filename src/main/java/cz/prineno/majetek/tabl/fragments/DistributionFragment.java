@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cz.prineno.majetek.tabl.Constants;
 import cz.prineno.majetek.tabl.R;
 
 public class DistributionFragment extends RoomsFragment {
@@ -22,15 +23,15 @@ public class DistributionFragment extends RoomsFragment {
 		// Read when rows are built. A click can only come after a row exists, so the flag is
 		// current by then.
 		preventItemClick = getArguments().getBoolean(
-				"cz.prineno.majetek.tabl.ARG_PREVENT_ITEM_CLICK");
+				Constants.ARG_PREVENT_ITEM_CLICK);
 		return getActivity().getLayoutInflater().inflate(R.layout.distribution_row, parent,
 				false);
 	}
 
 	@Override
 	protected Uri getItemsUri(Bundle args) {
-		long listCategory = args.getLong("cz.prineno.majetek.tabl.ARG_LIST_CATEGORY", -1);
-		long item = args.getLong("cz.prineno.majetek.tabl.ARG_ITEM", -1);
+		long listCategory = args.getLong(Constants.ARG_LIST_CATEGORY, -1);
+		long item = args.getLong(Constants.ARG_ITEM, -1);
 		if (item < 0) {
 			throw new RuntimeException("Missing item ID");
 		}
@@ -59,7 +60,7 @@ public class DistributionFragment extends RoomsFragment {
 			Bundle arguments = getArguments();
 			long fromItem = -1;
 			if (arguments != null) {
-				fromItem = arguments.getLong("cz.prineno.majetek.tabl.ARG_ITEM", -1);
+				fromItem = arguments.getLong(Constants.ARG_ITEM, -1);
 			}
 			// The clicked row id is passed as the room, so the item screen opens scoped to it with
 			// CLEAR_TOP. fromItem stays -1 when there are no arguments.

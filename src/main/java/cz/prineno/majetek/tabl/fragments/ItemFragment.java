@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import cz.prineno.lib.lang.UtilsString;
 import cz.prineno.majetek.tabl.BaseFragment;
+import cz.prineno.majetek.tabl.Constants;
 import cz.prineno.majetek.tabl.R;
 import cz.prineno.majetek.tabl.activities.FullscreenImageActivity;
 import cz.prineno.majetek.tabl.sync.DataExporter;
@@ -67,7 +68,7 @@ public class ItemFragment extends BaseFragment implements LoaderManager.LoaderCa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.item, container, false);
-		getLoaderManager().initLoader(2, getArguments(), this);
+		getLoaderManager().initLoader(Constants.LOADER_ITEM, getArguments(), this);
 		
 		ImageView imageView = (ImageView) rootView.findViewById(R.id.imgPhoto);
 		imageView.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +77,7 @@ public class ItemFragment extends BaseFragment implements LoaderManager.LoaderCa
 			public void onClick(View v) {				
 				if (photoFile.exists()) {
 					Intent intent = new Intent(getActivity(), FullscreenImageActivity.class);
-					intent.putExtra("cz.prineno.majetek.tabl.ARG_ITEM_ID", itemID);
+					intent.putExtra(Constants.ARG_ITEM_ID, itemID);
 					startActivity(intent);
 				} else {
 					takePicture();
@@ -106,8 +107,8 @@ public class ItemFragment extends BaseFragment implements LoaderManager.LoaderCa
         }
         Loader<Cursor> loader;
 		switch (id) {
-		case 2:
-			long item = arguments.getLong("cz.prineno.majetek.tabl.ARG_ITEM", -1);
+		case Constants.LOADER_ITEM:
+			long item = arguments.getLong(Constants.ARG_ITEM, -1);
 			if (item < 0) {
 				throw new RuntimeException("Item ID is missing");
 			}

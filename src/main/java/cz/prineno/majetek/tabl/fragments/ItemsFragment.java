@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cz.prineno.majetek.tabl.BaseListFragment;
+import cz.prineno.majetek.tabl.Constants;
 import cz.prineno.majetek.tabl.R;
 import cz.prineno.majetek.tabl.SoundBeeper;
 import cz.prineno.majetek.tabl.activities.ItemRecordActivity;
@@ -30,8 +31,8 @@ public class ItemsFragment extends BaseListFragment {
 		super.onCreate(savedInstanceState);
 		Bundle arguments = getArguments();
 		if (arguments != null
-				&& arguments.containsKey("cz.prineno.majetek.tabl.ARG_ROOM_NAME")) {
-			getActivity().setTitle(arguments.getString("cz.prineno.majetek.tabl.ARG_ROOM_NAME"));
+				&& arguments.containsKey(Constants.ARG_ROOM_NAME)) {
+			getActivity().setTitle(arguments.getString(Constants.ARG_ROOM_NAME));
 		}
 		SoundBeeper.prepare(getActivity());
 	}
@@ -43,7 +44,7 @@ public class ItemsFragment extends BaseListFragment {
 			if (arguments == null) {
 				arguments = new Bundle();
 			}
-			long room = arguments.getLong("cz.prineno.majetek.tabl.ARG_ROOM", -1);
+			long room = arguments.getLong(Constants.ARG_ROOM, -1);
 			// Inside a room a scan counts the item. Elsewhere it only looks the item up.
 			if (room > -1) {
 				IncrementCountResult result = incrementCount(getActivity(), ean, room, null, null, true);
@@ -126,10 +127,10 @@ public class ItemsFragment extends BaseListFragment {
 			arguments = new Bundle();
 		}
 		switch (id) {
-		// Loader 1 loads kinds, 2 the item list and 3 the stats. A room of -1 falls back to the
-		// unscoped URIs.
-		case 1:
-			long room = arguments.getLong("cz.prineno.majetek.tabl.ARG_ROOM", -1);
+		// The category loader loads kinds, the item loader the item list and the stats loader the
+		// stats. A room of -1 falls back to the unscoped URIs.
+		case Constants.LOADER_CATEGORY:
+			long room = arguments.getLong(Constants.ARG_ROOM, -1);
 			if (room > -1)
 				loader = new CursorLoader(getActivity(), Uri.parse("content://cz.prineno.majetek.provider/"
 						+ "rooms/" + room + "/kinds"), null, null, null, null);
@@ -137,12 +138,12 @@ public class ItemsFragment extends BaseListFragment {
 				loader = new CursorLoader(getActivity(), Uri.parse("content://cz.prineno.majetek.provider/"
 						+ "kinds"), null, null, null, null);
 			break;
-		case 2:
-			room = arguments.getLong("cz.prineno.majetek.tabl.ARG_ROOM", -1);
-			long category = args.getLong("cz.prineno.majetek.tabl.ARG_LIST_CATEGORY", -1);
+		case Constants.LOADER_ITEM:
+			room = arguments.getLong(Constants.ARG_ROOM, -1);
+			long category = args.getLong(Constants.ARG_LIST_CATEGORY, -1);
 			// The search text is the provider's selection and the button states are its selection
 			// arguments.
-			String search = args.getString("cz.prineno.majetek.tabl.ARG_LIST_SEARCH");
+			String search = args.getString(Constants.ARG_LIST_SEARCH);
 			String[] buttonStates = getButtonStates();
 			if (room > -1) {
 				if (category > -1) {
@@ -179,8 +180,8 @@ public class ItemsFragment extends BaseListFragment {
 				}
 			}
 			break;
-		case 3:
-			room = arguments.getLong("cz.prineno.majetek.tabl.ARG_ROOM", -1);
+		case Constants.LOADER_STATS:
+			room = arguments.getLong(Constants.ARG_ROOM, -1);
 			if (room > -1)
 				loader = new CursorLoader(getActivity(), Uri.parse("content://cz.prineno.majetek.provider/"
 						+ "rooms/" + room + "/stats"), null, null, null, null);
@@ -197,11 +198,11 @@ public class ItemsFragment extends BaseListFragment {
 	
 	public static void openItem(Context context, long id, Long room) {
 		Intent intent = new Intent(context, ItemRecordActivity.class);
-		intent.putExtra("cz.prineno.majetek.tabl.ARG_ITEM", id);
+		intent.putExtra(Constants.ARG_ITEM, id);
 		// With a room, CLEAR_TOP removes activities above an existing ItemRecordActivity in the
 		// task rather than stacking another one.
 		if (room != null) {
-			intent.putExtra("cz.prineno.majetek.tabl.ARG_ROOM", room);
+			intent.putExtra(Constants.ARG_ROOM, room);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
         context.startActivity(intent);
@@ -213,7 +214,7 @@ public class ItemsFragment extends BaseListFragment {
 		if (args != null) {
 			// getLong with a default never gives null, so -1 is mapped back to null below. Then
 			// neither the room extra nor CLEAR_TOP is added.
-			room = args.getLong("cz.prineno.majetek.tabl.ARG_ROOM", -1);
+			room = args.getLong(Constants.ARG_ROOM, -1);
 		}
 		if (room != null && room.equals(-1L)) {
 			room = null;

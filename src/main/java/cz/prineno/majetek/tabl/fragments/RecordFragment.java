@@ -23,6 +23,7 @@ import android.widget.Toast;
 import cz.prineno.lib.ui.SafeRunnable;
 import cz.prineno.lib.ui.SimpleNumberPicker;
 import cz.prineno.majetek.tabl.BaseFragment;
+import cz.prineno.majetek.tabl.Constants;
 import cz.prineno.majetek.tabl.R;
 import cz.prineno.majetek.tabl.SoundBeeper;
 import cz.prineno.majetek.tabl.SpeechReceiver;
@@ -30,8 +31,8 @@ import cz.prineno.majetek.tabl.SpeechReceiver;
 import java.util.Date;
 
 /**
- * Shows and edits the record of one item in one room. The record is loaded once through loader 2,
- * and only changed fields are written back when the fragment pauses.
+ * Shows and edits the record of one item in one room. The record is loaded once through the item
+ * loader, and only changed fields are written back when the fragment pauses.
  */
 public class RecordFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -106,9 +107,9 @@ public class RecordFragment extends BaseFragment implements LoaderManager.Loader
                     nmbActualCount.setValue(0);
             }
         });
-        // restartLoader drops any earlier loader with id 2, so every new view reloads the record
-        // from the provider.
-        getLoaderManager().restartLoader(2, getArguments(), this);
+        // restartLoader drops any earlier item loader, so every new view reloads the record from
+        // the provider.
+        getLoaderManager().restartLoader(Constants.LOADER_ITEM, getArguments(), this);
         return rootView;
     }
 
@@ -120,14 +121,14 @@ public class RecordFragment extends BaseFragment implements LoaderManager.Loader
             savedInstanceState = new Bundle();
 
         switch (id) {
-            case 2: // initial
-                long item = savedInstanceState.getLong("cz.prineno.majetek.tabl.ARG_ITEM", -1);
+            case Constants.LOADER_ITEM: // initial
+                long item = savedInstanceState.getLong(Constants.ARG_ITEM, -1);
                 // A missing or negative item or room id throws, so the fragment cannot be shown
                 // without both.
                 if (item < 0) {
                     throw new RuntimeException("Item ID is missing");
                 }
-                long room = savedInstanceState.getLong("cz.prineno.majetek.tabl.ARG_ROOM", -1);
+                long room = savedInstanceState.getLong(Constants.ARG_ROOM, -1);
                 if (room < 0) {
                     throw new RuntimeException("Room ID is missing");
                 }
@@ -249,8 +250,8 @@ public class RecordFragment extends BaseFragment implements LoaderManager.Loader
             Bundle savedInstanceState = getArguments();
             if (savedInstanceState == null)
                 savedInstanceState = new Bundle();
-            long room = savedInstanceState.getLong("cz.prineno.majetek.tabl.ARG_ROOM", -1);
-            long item = savedInstanceState.getLong("cz.prineno.majetek.tabl.ARG_ITEM", -1);
+            long room = savedInstanceState.getLong(Constants.ARG_ROOM, -1);
+            long item = savedInstanceState.getLong(Constants.ARG_ITEM, -1);
 
             // The current picker value is passed in as the count to increment.
             ItemsFragment.IncrementCountResult result = ItemsFragment.incrementCount(getActivity(), ean, room,

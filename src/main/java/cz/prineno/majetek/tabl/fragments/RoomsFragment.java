@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cz.prineno.majetek.tabl.BaseListFragment;
+import cz.prineno.majetek.tabl.Constants;
 import cz.prineno.majetek.tabl.R;
 import cz.prineno.majetek.tabl.SoundBeeper;
 import cz.prineno.majetek.tabl.activities.ItemsActivity;
@@ -109,7 +110,7 @@ public class RoomsFragment extends BaseListFragment {
 
     protected Uri getItemsUri(Bundle arguments) {
         // A missing or negative building id lists all rooms.
-        long building = arguments.getLong("cz.prineno.majetek.tabl.ARG_LIST_CATEGORY", -1);
+        long building = arguments.getLong(Constants.ARG_LIST_CATEGORY, -1);
         return building > -1 ? Uri
                 .parse("content://cz.prineno.majetek.provider/buildings/" + building + "/rooms") : Uri
                 .parse("content://cz.prineno.majetek.provider/rooms");
@@ -119,20 +120,20 @@ public class RoomsFragment extends BaseListFragment {
     public Loader<Cursor> onCreateLoader(int id, Bundle arguments) {
         CursorLoader result = null;
         switch (id) {
-            case 1:
+            case Constants.LOADER_CATEGORY:
                 result = new CursorLoader(getActivity(),
                         Uri.parse("content://cz.prineno.majetek.provider/buildings"), null, null,
                         null, null);
                 break;
 
-            case 2:
-                String search = arguments.getString("cz.prineno.majetek.tabl.ARG_LIST_SEARCH");
+            case Constants.LOADER_ITEM:
+                String search = arguments.getString(Constants.ARG_LIST_SEARCH);
                 // The search text is the selection and the button states are its arguments.
                 result = new CursorLoader(getActivity(), getItemsUri(arguments), null, search,
                         getButtonStates(), null);
                 break;
 
-            case 3:
+            case Constants.LOADER_STATS:
                 result = new CursorLoader(getActivity(),
                         Uri.parse("content://cz.prineno.majetek.provider/roomStats"), null, null,
                         null, null);
@@ -146,8 +147,8 @@ public class RoomsFragment extends BaseListFragment {
 
     private void openRoom(long roomId, String roomName) {
         Intent intent = new Intent(getActivity(), ItemsActivity.class);
-        intent.putExtra("cz.prineno.majetek.tabl.ARG_ROOM", roomId);
-        intent.putExtra("cz.prineno.majetek.tabl.ARG_ROOM_NAME", roomName);
+        intent.putExtra(Constants.ARG_ROOM, roomId);
+        intent.putExtra(Constants.ARG_ROOM_NAME, roomName);
         startActivity(intent);
     }
 

@@ -8,6 +8,7 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
+import cz.prineno.majetek.tabl.Constants;
 import cz.prineno.majetek.tabl.R;
 import cz.prineno.majetek.tabl.sync.Synchronizer;
 
@@ -44,16 +45,16 @@ public class SettingsFragment extends PreferenceFragment {
             values.add(device.getAddress());
         }
 
-        ListPreference deviceList = (ListPreference) findPreference("reader_device");
+        ListPreference deviceList = (ListPreference) findPreference(Constants.PREF_READER_DEVICE);
         deviceList.setEntries(labels.toArray(new CharSequence[labels.size()]));
         deviceList.setEntryValues(values.toArray(new CharSequence[values.size()]));
 
         // init sync_folder
-        EditTextPreference syncFolder = (EditTextPreference) findPreference("sync_folder");
+        EditTextPreference syncFolder = (EditTextPreference) findPreference(Constants.PREF_SYNC_FOLDER);
         syncFolder.setDefaultValue(DEFAULT_SYNC_DIRECTORY.getAbsolutePath());
         // The default path is written only when nothing is saved yet. setText stores it, so later
         // reads of sync_folder get the path.
-        if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("sync_folder", null) == null)
+        if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(Constants.PREF_SYNC_FOLDER, null) == null)
             syncFolder.setText(DEFAULT_SYNC_DIRECTORY.getAbsolutePath());
     }
 }

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import cz.prineno.majetek.tabl.Constants;
+
 import java.io.File;
 
 /**
@@ -100,7 +102,7 @@ public abstract class Synchronizer {
 	 */
 	public static File getDirectory(Context context, String subDirectory) {
 		String rootString = PreferenceManager.getDefaultSharedPreferences(context)
-				.getString("sync_folder", null);
+				.getString(Constants.PREF_SYNC_FOLDER, null);
 		File root;
 		if (rootString == null)
 			root = getDefaultRootDirectory();

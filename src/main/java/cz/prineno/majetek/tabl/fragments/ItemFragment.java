@@ -129,7 +129,7 @@ public class ItemFragment extends BaseFragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// An empty cursor leaves every view unchanged.
 		if (cursor.moveToFirst()) {
 			setText(R.id.lblCode, UtilsString.trim(cursor.getString(1)));
@@ -157,7 +157,7 @@ public class ItemFragment extends BaseFragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 	
 	@Override

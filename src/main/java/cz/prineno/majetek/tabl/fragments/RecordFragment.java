@@ -116,19 +116,19 @@ public class RecordFragment extends BaseFragment implements LoaderManager.Loader
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Reads the fragment arguments rather than args. These match here because restartLoader is
         // given getArguments().
-        Bundle savedInstanceState = getArguments();
-        if (savedInstanceState == null)
-            savedInstanceState = new Bundle();
+        Bundle arguments = getArguments();
+        if (arguments == null)
+            arguments = new Bundle();
 
         switch (id) {
             case Constants.LOADER_ITEM: // initial
-                long item = savedInstanceState.getLong(Constants.ARG_ITEM, -1);
+                long item = arguments.getLong(Constants.ARG_ITEM, -1);
                 // A missing or negative item or room id throws, so the fragment cannot be shown
                 // without both.
                 if (item < 0) {
                     throw new RuntimeException("Item ID is missing");
                 }
-                long room = savedInstanceState.getLong(Constants.ARG_ROOM, -1);
+                long room = arguments.getLong(Constants.ARG_ROOM, -1);
                 if (room < 0) {
                     throw new RuntimeException("Room ID is missing");
                 }
@@ -247,11 +247,11 @@ public class RecordFragment extends BaseFragment implements LoaderManager.Loader
     @Override
     protected void receiveEan(String ean) {
         try {
-            Bundle savedInstanceState = getArguments();
-            if (savedInstanceState == null)
-                savedInstanceState = new Bundle();
-            long room = savedInstanceState.getLong(Constants.ARG_ROOM, -1);
-            long item = savedInstanceState.getLong(Constants.ARG_ITEM, -1);
+            Bundle arguments = getArguments();
+            if (arguments == null)
+                arguments = new Bundle();
+            long room = arguments.getLong(Constants.ARG_ROOM, -1);
+            long item = arguments.getLong(Constants.ARG_ITEM, -1);
 
             // The current picker value is passed in as the count to increment.
             ItemsFragment.IncrementCountResult result = ItemsFragment.incrementCount(getActivity(), ean, room,

@@ -227,7 +227,7 @@ public class SerialListenerService extends Service {
     private void notifyState(int state) {
 
         Notification.Builder builder;
-        Intent notifyIntent, activityIntent;
+        Intent notifyIntent;
         PendingIntent pendingIntent;
 
         builder = new Notification.Builder(this);
@@ -243,8 +243,7 @@ public class SerialListenerService extends Service {
 
         notifyIntent = new Intent(this, SerialListenerActivity.class);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activityIntent = notifyIntent;
-        pendingIntent = PendingIntent.getActivity(this, 0, activityIntent,
+        pendingIntent = PendingIntent.getActivity(this, 0, notifyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
@@ -259,14 +258,11 @@ public class SerialListenerService extends Service {
     /** Opakuje pokusy o připojení (po dvou sekundách), dokud není služba ukončena */
     protected void repeatConnectAttempts() {
 
-        int i;
         int exitCode;
 
-        i = 2;
         exitCode = 0;
 
         while (!terminated) {
-            i--;
             // Repeated connect failures do not re-post the connecting notification. It is posted
             // on the first pass and after any other result, such as a dropped connection or no
             // device.

@@ -51,7 +51,7 @@ public class FixedSwipeTabsAdapter extends SwipeTabsAdapter {
     FragmentActivity activity = getActivity();
     // The fragment is created by class name with the stored Bundle as its arguments, so the class
     // needs a public no-argument constructor.
-    return android.support.v4.app.Fragment.instantiate(activity, tab.getFragmentClass().getName(), tab.getSavedInstanceState());
+    return Fragment.instantiate(activity, tab.getFragmentClass().getName(), tab.getSavedInstanceState());
   }
 
   /**

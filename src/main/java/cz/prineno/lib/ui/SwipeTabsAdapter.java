@@ -140,7 +140,7 @@ public abstract class SwipeTabsAdapter extends FragmentPagerAdapter implements A
 
   @Override
   public int getItemPosition(Object object) {
-    if (this.invalidated.contains((Fragment) object)) {
+    if (this.invalidated.contains(object)) {
       return POSITION_NONE;
     } else {
       return super.getItemPosition(object);
@@ -154,7 +154,7 @@ public abstract class SwipeTabsAdapter extends FragmentPagerAdapter implements A
   public void invalidateTab(int position) {
     Fragment fragment = findFragmentByPosition(position);
     if (fragment != null) {
-      invalidated.add(this.findFragmentByPosition(position));
+      invalidated.add(fragment);
     }
     this.notifyDataSetChanged();
   }

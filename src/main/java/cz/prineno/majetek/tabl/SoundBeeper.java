@@ -57,7 +57,7 @@ public abstract class SoundBeeper
 			if(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Constants.PREF_SOUNDS_ENABLED, true))
 			{
 				AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-				float volume = (float) mgr.getStreamVolume(AudioManager.STREAM_RING);
+				float volume = mgr.getStreamVolume(AudioManager.STREAM_RING);
 				getPool(context).play(beepId, volume, volume, 1, 0, 1.0f);
 			}
 		}

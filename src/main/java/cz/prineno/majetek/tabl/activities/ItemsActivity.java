@@ -11,5 +11,5 @@ public class ItemsActivity
 	@Override
 	protected Class<? extends ItemsFragment> getFragmentClass() {
 		return ItemsFragment.class;
-	};
+	}
 }
